@@ -508,7 +508,8 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK {
 	}
 
 	private void SaveLastLoginTime(){
-
+		// Seconds since the epoch, as roleCTime is kept.
+		mSharedPreferences.edit().putString("lastLoginTime", String.valueOf(System.currentTimeMillis() / 1000L)).apply();
 	}
 
 	/**
