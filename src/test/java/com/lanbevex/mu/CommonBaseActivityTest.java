@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -19,12 +18,13 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
-import android.util.Log;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
@@ -96,7 +96,7 @@ public class CommonBaseActivityTest {
 		shadowOf(connectivity).setActiveNetworkInfo(null);
 		broadcastConnectivity();
 		broadcastConnectivity();
-		assertEquals(java.util.Arrays.asList("3;wifi", "3;4g", "3;null"), unityMessages());
+		assertEquals(Arrays.asList("3;wifi", "3;4g", "3;null"), unityMessages());
 	}
 
 	@Test
@@ -117,7 +117,7 @@ public class CommonBaseActivityTest {
 	@Test
 	public void showCenterSendsLogout() {
 		activity.ShowCenter();
-		assertEquals(java.util.Collections.singletonList("0;null"), unityMessages());
+		assertEquals(Collections.singletonList("0;null"), unityMessages());
 	}
 
 	@Test
@@ -127,7 +127,7 @@ public class CommonBaseActivityTest {
 		assertEquals("Offline", shadowOf(dialog).getMessage().toString());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(java.util.Collections.singletonList("1;"), unityMessages());
+		assertEquals(Collections.singletonList("1;"), unityMessages());
 	}
 
 	@Test
