@@ -142,7 +142,7 @@ public class MycardPaumentActivity extends BaseActivity {
 
         @Override
         public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
-            // 询问用户是否接受证书
+            // 提示用户证书无效，并取消加载
             AlertDialog.Builder builder = new AlertDialog.Builder(MycardPaumentActivity.this);
             String message = "warning, the web SSL is invalid";
             builder.setMessage(message);
@@ -150,7 +150,7 @@ public class MycardPaumentActivity extends BaseActivity {
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            handler.proceed();
+                            handler.cancel();
                         }
                     });
 

@@ -146,7 +146,7 @@ public class SwiftPassWXH5payActivity extends Activity implements
 
 		}
 
-		// 证书无效时由用户选择是否继续
+		// 证书无效时提示用户，并取消加载
 		@Override
 		public void onReceivedSslError(WebView view,
 				final SslErrorHandler handler, SslError error) {
@@ -157,7 +157,7 @@ public class SwiftPassWXH5payActivity extends Activity implements
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							handler.proceed();
+							handler.cancel();
 						}
 					});
 			builder.setNegativeButton("cancel",

@@ -7,21 +7,27 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.allalio.hlsdk.define.JySDKStateCode;
 import com.allalio.hlsdk.payment.PayManagement;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -162,5 +168,34 @@ public class WebPayScreensTest {
 		assertFalse(other.isFinishing());
 		controller.pause().stop().destroy();
 		assertTrue(other.isFinishing());
+	}
+
+	/** Taps the warning's "continue" after a certificate error, and returns what the page answered. */
+	private static List<String> answerToBadCertificate(Class<? extends Activity> screen, String tag) {
+		WebView webView = webView(Robolectric.buildActivity(screen).setup().get(), tag);
+		final List<String> answers = new ArrayList<String>();
+		client(webView).onReceivedSslError(webView, new SslErrorHandler() {
+			@Override
+			public void proceed() {
+				answers.add("proceed");
+			}
+
+			@Override
+			public void cancel() {
+				answers.add("cancel");
+			}
+		}, null);
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return answers;
+	}
+
+	@Test
+	public void anInvalidCertificateCancelsThePageOnEveryScreen() {
+		List<String> cancelled = Collections.singletonList("cancel");
+		assertEquals(cancelled, answerToBadCertificate(HeepayWXActivity.class, "heepay_content_wv"));
+		assertEquals(cancelled, answerToBadCertificate(WftWXActivity.class, "heepay_content_wv"));
+		assertEquals(cancelled, answerToBadCertificate(SwiftPassWXH5payActivity.class, "yeepay_content_wv"));
+		assertEquals(cancelled, answerToBadCertificate(MycardPaumentActivity.class, "mycard_content_wv"));
 	}
 }
