@@ -309,7 +309,7 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK {
 							}
 						});
 				AlertDialog initDialog = dialog.create();
-				initDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+				initDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION);
 				initDialog.show();
 			}
 		});
