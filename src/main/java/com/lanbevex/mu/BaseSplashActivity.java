@@ -32,6 +32,8 @@ public abstract class BaseSplashActivity extends AppCompatActivity {
 	 * The empty default keeps the length checks below valid when listing the assets throws.
 	 */
 	private String[] assetPaths = new String[]{};
+	private RelativeLayout rl;
+	private Handler handler;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -43,7 +45,7 @@ public abstract class BaseSplashActivity extends AppCompatActivity {
 		if(current!= ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE){
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		}
-		RelativeLayout rl = new RelativeLayout(this);
+		rl = new RelativeLayout(this);
 		rl.setBackgroundColor(getBackgroundColor());
 		final ImageView imageView = new ImageView(this);
 		imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -75,7 +77,7 @@ public abstract class BaseSplashActivity extends AppCompatActivity {
 		winManager.addView(rl,createWMParames());
 		// Each message decrements count and shows index length-count. With 3 images: 3→2 shows
 		// [1], 2→1 shows [2], and 1→0 removes the overlay.
-		Handler handler = new Handler(getMainLooper()){
+		handler = new Handler(getMainLooper()){
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
@@ -131,5 +133,18 @@ public abstract class BaseSplashActivity extends AppCompatActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+	}
+
+	/**
+	 * Leaving before the last image stops the timer and removes the overlay, so onSplashStop is not
+	 * called.
+	 */
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		if (rl.getParent() != null) {
+			getWindowManager().removeView(rl);
+		}
+		super.onDestroy();
 	}
 }
