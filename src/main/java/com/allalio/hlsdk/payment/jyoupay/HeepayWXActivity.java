@@ -2,6 +2,7 @@ package com.allalio.hlsdk.payment.jyoupay;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -112,7 +113,12 @@ public class HeepayWXActivity extends Activity {
             JyLog.e("shouldOverrideUrlLoading =" + url);
             if (url.startsWith("weixin:")) { //微信
                 final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                startActivityForResult(intent, 1);
+                try {
+                    startActivityForResult(intent, 1);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(HeepayWXActivity.this, "亲，当前设备未安装微信，请安装后重试！", Toast.LENGTH_SHORT).show();
+                    return true;
+                }
                 mOrderUrl = url;
                 mWXPayUrl = url;
             } else {

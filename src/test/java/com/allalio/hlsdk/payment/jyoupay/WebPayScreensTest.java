@@ -58,6 +58,10 @@ public class WebPayScreensTest {
 		WebView webView = webView(activity, "heepay_content_wv");
 		assertEquals(PAY, shadowOf(webView).getLastLoadedUrl());
 
+		shadowOf(activity.getApplication()).checkActivities(true);
+		assertTrue(client(webView).shouldOverrideUrlLoading(webView, "weixin://wap/pay?prepay=1"));
+		assertEquals("亲，当前设备未安装微信，请安装后重试！", ShadowToast.getTextOfLatestToast());
+		shadowOf(activity.getApplication()).checkActivities(false);
 		assertTrue(client(webView).shouldOverrideUrlLoading(webView, "weixin://wap/pay?prepay=1"));
 		Intent weChat = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, weChat.getAction());
