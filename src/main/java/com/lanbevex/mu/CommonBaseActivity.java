@@ -72,6 +72,7 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK {
 	private SharedPreferences mSharedPreferences;
 	private Context mcontext;
 	private String textReslut;
+	private boolean receiverRegistered = false;
 	int ret = 0;
 
 	@Override
@@ -98,7 +99,9 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK {
 	protected void onDestroy() {
 		SaveLastLoginTime();
 		super.onDestroy();
-		unregisterReceiver(unityBroadcastReceiver);
+		if (receiverRegistered) {
+			unregisterReceiver(unityBroadcastReceiver);
+		}
 		Print("\ufffd\ufffd\ufffd\u067c\ufffd\ufffd\ufffd-----------------");
 	}
 	@Override
@@ -108,6 +111,7 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK {
 		GetMobileInfo();
 		IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
 		this.registerReceiver(unityBroadcastReceiver, filter);
+		receiverRegistered = true;
 	}
 
 	@Override
@@ -193,10 +197,11 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK {
 			Cursor cursor = cr.query(uri,filepathcolumn,null,null,null);
 			cursor.moveToFirst();
 			String filePath = cursor.getString(cursor.getColumnIndex(filepathcolumn[0]));
+			cursor.close();
 			Log.e("lylx","上传头像地址 : "+filePath);
-			// The file name is the last '/'-separated segment of the picked path, appended to the
-			// app's external pictures directory.
-			String path= mcontext.getExternalFilesDir(Environment.DIRECTORY_PICTURES)+filePath.split("\\/")[filePath.split("\\/").length-1];
+			// The file name is the last '/'-separated segment of the picked path, placed in the app's
+			// external pictures directory.
+			String path= mcontext.getExternalFilesDir(Environment.DIRECTORY_PICTURES)+"/"+filePath.split("\\/")[filePath.split("\\/").length-1];
 			try {
 				// The bytes are read through the content resolver rather than from filePath. Unity
 				// gets the path only when the copy reports success.
@@ -236,7 +241,7 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK {
 		return false;
 	}
 	/**
-	 * Set once the exit dialog is shown and cleared on cancel, so repeated Exit calls do not stack
+	 * Set when Exit posts the exit dialog and cleared on cancel, so repeated Exit calls do not stack
 	 * dialogs.
 	 */
 	protected boolean isOpenExit = false;
@@ -248,6 +253,7 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK {
 		}
 
 		Print("CommanBaseActivity.Exit");
+		isOpenExit = true;
 		// Exit may be called from outside the UI thread, so the dialog is built on it.
 		UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 			@Override
@@ -272,7 +278,6 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK {
 						isOpenExit = false;
 					}
 				}).create().show();
-				isOpenExit = true;
 			}
 		});
 	}
@@ -520,7 +525,7 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK {
 		try {
 			ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(),
 					PackageManager.GET_META_DATA);
-			v = info.metaData.get(key);
+			v = info.metaData == null ? null : info.metaData.get(key);
 			if (v == null) {
 				CommonBaseActivity.Print("not found meta key = " + key);
 				return null;

@@ -165,6 +165,10 @@ public class CommonBaseActivityTest {
 			public String getString(int index) {
 				return "/storage/DCIM/face.png";
 			}
+
+			@Override
+			public void close() {
+			}
 		});
 		shadowOf(activity.getContentResolver()).registerInputStream(uri, new FileInputStream(picked));
 		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
