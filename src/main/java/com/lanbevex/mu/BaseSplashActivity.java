@@ -64,6 +64,7 @@ public abstract class BaseSplashActivity extends AppCompatActivity {
 			try {
 				InputStream is = getAssets().open(assetDir+"/"+assetPaths[0]);
 				Bitmap bitmap = BitmapFactory.decodeStream(is);
+				is.close();
 				imageView.setImageBitmap(bitmap);
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -86,6 +87,7 @@ public abstract class BaseSplashActivity extends AppCompatActivity {
 					try{
 						InputStream is = getAssets().open(assetDir+"/"+assetPaths[assetPaths.length-count]);
 						Bitmap bitmap = BitmapFactory.decodeStream(is);
+						is.close();
 						imageView.setImageBitmap(bitmap);
 					}catch (Exception e){
 						e.printStackTrace();
