@@ -127,6 +127,10 @@ public class LiMaoWebPaymentActivity extends BaseActivity implements View.OnClic
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		PayActivityCollector.removeActivity(this);
+		if (LiMaoWebPaymentActivity == this) {
+			LiMaoWebPaymentActivity = null;
+		}
 	}
 
 	@JavascriptInterface
