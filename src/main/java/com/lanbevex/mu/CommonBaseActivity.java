@@ -262,13 +262,13 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK {
 						.setMessage("確定關閉遊戲嗎?").setCancelable(false)
 						.setPositiveButton("關閉", new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 								// The listener runs before System.exit(0), since nothing after
 								// exit runs.
 								if (exitListener != null) {
 									exitListener.onSureExit();
 								}
-								arg0.dismiss();
+								dialog.dismiss();
 								System.exit(0);
 							}
 						}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -352,16 +352,16 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK {
 						MAC = "";
 					}
 
-					StringBuilder res1 = new StringBuilder();
+					StringBuilder hexPairs = new StringBuilder();
 					for (byte b : macBytes) {
-						res1.append(String.format("%02x:", b));
+						hexPairs.append(String.format("%02x:", b));
 					}
 
-					if (res1.length() > 0) {
+					if (hexPairs.length() > 0) {
 						// Removes the ':' left after the last byte.
-						res1.deleteCharAt(res1.length() - 1);
+						hexPairs.deleteCharAt(hexPairs.length() - 1);
 					}
-					MAC = res1.toString();
+					MAC = hexPairs.toString();
 				}
 			}
 		} catch (Exception ex) {
@@ -480,36 +480,35 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK {
 		ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
 		am.getMemoryInfo(mi);
 		// Bytes to whole MB, e.g. 1,610,612,736 → 1536.
-		long m = mi.availMem / (1024 * 1024);
-		return m;
+		return mi.availMem / (1024 * 1024);
 	}
 
 	private long GetTotalMemory() {
 
-		String str1 = "/proc/meminfo";// 系统内存信息文件
-		String str2;
+		String memInfoPath = "/proc/meminfo";// 系统内存信息文件
+		String firstLine;
 
-		String[] arrayOfString;
-		long initial_memory = 0;
+		String[] tokens;
+		long totalMemory = 0;
 		try {
-			FileReader localFileReader = new FileReader(str1);
-			BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
-			str2 = localBufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
+			FileReader fileReader = new FileReader(memInfoPath);
+			BufferedReader bufferedReader = new BufferedReader(fileReader, 8192);
+			firstLine = bufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
 
-			arrayOfString = str2.split("\\s+");
-			for (String num : arrayOfString) {
-				Log.i(str2, num + "\t");
+			tokens = firstLine.split("\\s+");
+			for (String num : tokens) {
+				Log.i(firstLine, num + "\t");
 			}
 
 			// Reads a line like "MemTotal: 3878000 kB", where token 1 is kB. Dividing by 1024
 			// gives MB, e.g. 3878000 → 3787. Any failure returns 0.
-			initial_memory = Integer.valueOf(arrayOfString[1]).intValue() / 1024;// 系统总内存，由KB换算为MB
-			localBufferedReader.close();
+			totalMemory = Integer.parseInt(tokens[1]) / 1024;// 系统总内存，由KB换算为MB
+			bufferedReader.close();
 
 		} catch (Exception e) {
 
 		}
-		return initial_memory;
+		return totalMemory;
 	}
 
 	private void SaveLastLoginTime(){
