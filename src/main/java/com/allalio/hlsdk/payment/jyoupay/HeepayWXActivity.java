@@ -184,8 +184,7 @@ public class HeepayWXActivity extends Activity {
         @Override
         public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
             AlertDialog.Builder builder = new AlertDialog.Builder(HeepayWXActivity.this);
-            String message = "warning, the web SSL is invalid";
-            builder.setMessage(message);
+            builder.setMessage("warning, the web SSL is invalid");
             builder.setPositiveButton("continue", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -200,8 +199,7 @@ public class HeepayWXActivity extends Activity {
                 }
             });
 
-            final AlertDialog dia = builder.create();
-            dia.show();
+            builder.create().show();
         }
     };
 

@@ -144,8 +144,7 @@ public class MycardPaumentActivity extends BaseActivity {
         public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
             // 提示用户证书无效，并取消加载
             AlertDialog.Builder builder = new AlertDialog.Builder(MycardPaumentActivity.this);
-            String message = "warning, the web SSL is invalid";
-            builder.setMessage(message);
+            builder.setMessage("warning, the web SSL is invalid");
             builder.setPositiveButton("continue",
                     new DialogInterface.OnClickListener() {
                         @Override
@@ -162,8 +161,7 @@ public class MycardPaumentActivity extends BaseActivity {
                         }
                     });
 
-            final AlertDialog dia = builder.create();
-            dia.show();
+            builder.create().show();
         }
     };
 
