@@ -87,7 +87,7 @@ public class HeepayWXActivity extends Activity {
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         settings.setAllowFileAccess(true);
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             heepPayWebView.getSettings().setLoadsImagesAutomatically(true);
         } else {
             heepPayWebView.getSettings().setLoadsImagesAutomatically(false);

@@ -27,7 +27,7 @@ public class LiMaoWebPaymentActivity extends BaseActivity implements View.OnClic
 	public static LiMaoWebPaymentActivity LiMaoWebPaymentActivity;
 	private LiMaoWebPaymentActivity instance;
 	private WebView layoutContentWv;
-	private SDKListener fsFsListener;
+	private SDKListener jySDKFsListener;
 	private ImageView logo_close;
 	private Intent payInfoIntent;
 	private String hlBillNo;
@@ -41,7 +41,7 @@ public class LiMaoWebPaymentActivity extends BaseActivity implements View.OnClic
 
 		LiMaoWebPaymentActivity = this;
 		instance = this;
-		fsFsListener = FsLocalSaveHelper.getInstance().getFsListener();
+		jySDKFsListener = FsLocalSaveHelper.getInstance().getFsListener();
 		setProductInfo(payInfoIntent);
 
 	}
@@ -179,7 +179,7 @@ public class LiMaoWebPaymentActivity extends BaseActivity implements View.OnClic
 	@JavascriptInterface
 	public void OpenWebBrowser(String url) {
 		Intent intent = new Intent();
-		intent.setAction("android.intent.action.VIEW");
+		intent.setAction(Intent.ACTION_VIEW);
 		Uri content_url = Uri.parse(url);
 		intent.setData(content_url);
 		startActivity(intent);

@@ -83,7 +83,7 @@ public class SwiftPassWXH5payActivity extends Activity implements
 				if (JyGameHelper.hasInstallApk(SwiftPassWXH5payActivity.this,
 						PayManagement.WXPackageName)) {
 					Intent intent = new Intent();
-					intent.setAction("android.intent.action.VIEW");
+					intent.setAction(Intent.ACTION_VIEW);
 					Uri content_url = Uri.parse(url);
 					intent.setData(content_url);
 					startActivity(intent);
@@ -225,7 +225,7 @@ public class SwiftPassWXH5payActivity extends Activity implements
 
 		webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
 
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			webView.getSettings().setLoadsImagesAutomatically(true);
 		} else {
 			webView.getSettings().setLoadsImagesAutomatically(false);
