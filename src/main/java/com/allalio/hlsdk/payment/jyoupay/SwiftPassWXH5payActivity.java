@@ -253,14 +253,13 @@ public class SwiftPassWXH5payActivity extends Activity implements
 		DisplayMetrics dm = new DisplayMetrics();
 		this.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		float density = getResources().getDisplayMetrics().density;
-		float left_pix = 12 * density;
-		int m = (int) left_pix;
+		int margin = (int) (12 * density);
 		if (oldBottom != 0 && bottom != 0 && (oldBottom - bottom > keyHeight)) {
 			// 软键盘弹起
 			if (null != view) {
 				LinearLayout.LayoutParams parm = (LinearLayout.LayoutParams) contentLayout
 						.getLayoutParams();
-				parm.setMargins(m, m, m, m);
+				parm.setMargins(margin, margin, margin, margin);
 				contentLayout.setLayoutParams(parm);
 			}
 		} else if (oldBottom != 0 && bottom != 0
@@ -269,7 +268,7 @@ public class SwiftPassWXH5payActivity extends Activity implements
 			if (null != view) {
 				LinearLayout.LayoutParams parm = (LinearLayout.LayoutParams) contentLayout
 						.getLayoutParams();
-				parm.setMargins(m, m, m, 0);
+				parm.setMargins(margin, margin, margin, 0);
 				contentLayout.setLayoutParams(parm);
 			}
 		}
