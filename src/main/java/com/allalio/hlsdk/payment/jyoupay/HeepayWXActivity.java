@@ -185,19 +185,14 @@ public class HeepayWXActivity extends Activity {
         public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
             AlertDialog.Builder builder = new AlertDialog.Builder(HeepayWXActivity.this);
             builder.setMessage("warning, the web SSL is invalid");
-            builder.setPositiveButton("continue", new DialogInterface.OnClickListener() {
+            DialogInterface.OnClickListener cancelLoad = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     handler.cancel();
                 }
-            });
-
-            builder.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    handler.cancel();
-                }
-            });
+            };
+            builder.setPositiveButton("continue", cancelLoad);
+            builder.setNegativeButton("cancel", cancelLoad);
 
             builder.create().show();
         }

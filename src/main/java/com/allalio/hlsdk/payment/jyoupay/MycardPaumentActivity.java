@@ -145,21 +145,14 @@ public class MycardPaumentActivity extends BaseActivity {
             // 提示用户证书无效，并取消加载
             AlertDialog.Builder builder = new AlertDialog.Builder(MycardPaumentActivity.this);
             builder.setMessage("warning, the web SSL is invalid");
-            builder.setPositiveButton("continue",
-                    new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            handler.cancel();
-                        }
-                    });
-
-            builder.setNegativeButton("cancel",
-                    new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            handler.cancel();
-                        }
-                    });
+            DialogInterface.OnClickListener cancelLoad = new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    handler.cancel();
+                }
+            };
+            builder.setPositiveButton("continue", cancelLoad);
+            builder.setNegativeButton("cancel", cancelLoad);
 
             builder.create().show();
         }

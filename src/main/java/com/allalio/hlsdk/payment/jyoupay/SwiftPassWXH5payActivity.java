@@ -153,20 +153,14 @@ public class SwiftPassWXH5payActivity extends Activity implements
 			AlertDialog.Builder builder = new AlertDialog.Builder(
 					SwiftPassWXH5payActivity.this);
 			builder.setMessage("warning, the web SSL is invalid");
-			builder.setPositiveButton("continue",
-					new DialogInterface.OnClickListener() {
-						@Override
-						public void onClick(DialogInterface dialog, int which) {
-							handler.cancel();
-						}
-					});
-			builder.setNegativeButton("cancel",
-					new DialogInterface.OnClickListener() {
-						@Override
-						public void onClick(DialogInterface dialog, int which) {
-							handler.cancel();
-						}
-					});
+			DialogInterface.OnClickListener cancelLoad = new DialogInterface.OnClickListener() {
+				@Override
+				public void onClick(DialogInterface dialog, int which) {
+					handler.cancel();
+				}
+			};
+			builder.setPositiveButton("continue", cancelLoad);
+			builder.setNegativeButton("cancel", cancelLoad);
 			builder.create().show();
 		}
 	};

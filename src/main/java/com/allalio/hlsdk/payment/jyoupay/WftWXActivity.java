@@ -247,20 +247,14 @@ public class WftWXActivity extends Activity{
 			AlertDialog.Builder builder = new AlertDialog.Builder(
 					WftWXActivity.this);
 			builder.setMessage("warning, the web SSL is invalid");
-			builder.setPositiveButton("continue",
-					new DialogInterface.OnClickListener() {
-						@Override
-						public void onClick(DialogInterface dialog, int which) {
-							handler.cancel();
-						}
-					});
-			builder.setNegativeButton("cancel",
-					new DialogInterface.OnClickListener() {
-						@Override
-						public void onClick(DialogInterface dialog, int which) {
-							handler.cancel();
-						}
-					});
+			DialogInterface.OnClickListener cancelLoad = new DialogInterface.OnClickListener() {
+				@Override
+				public void onClick(DialogInterface dialog, int which) {
+					handler.cancel();
+				}
+			};
+			builder.setPositiveButton("continue", cancelLoad);
+			builder.setNegativeButton("cancel", cancelLoad);
 			builder.create().show();
 		}
 	};
